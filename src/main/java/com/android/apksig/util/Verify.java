@@ -1,0 +1,65 @@
+package com.android.apksig.util;
+
+import com.android.apksig.ApkVerifier;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class Verify {
+    private List<String> signPlans = new ArrayList<>();
+    private boolean isVerified = false;
+
+    /**
+     * Empty names and repeats are dropped, so each scheme appears once, in the order it was
+     * checked.
+     */
+    private void addSignPlan(String signPlan) {
+        if (!signPlan.isEmpty() && !signPlans.contains(signPlan)) {
+            signPlans.add(signPlan);
+        }
+    }
+
+    public static String verify(File inputFile) {
+        Verify verify = new Verify();
+
+        ApkVerifier apkVerifier = new ApkVerifier.Builder(inputFile).build();
+        ApkVerifier.Result verifyResult = null;
+
+        try {
+            verifyResult = apkVerifier.verify();
+
+            // This is set before any schemes are collected, so a later failure still reports the
+            // real verification outcome.
+            verify.isVerified = verifyResult.isVerified();
+
+            if (verifyResult.getV1SchemeSigners().size() > 0) {
+                verify.addSignPlan("V1");
+            }
+            if (verifyResult.getV2SchemeSigners().size() > 0) {
+                verify.addSignPlan("V2");
+            }
+            if (verifyResult.getV3SchemeSigners().size() > 0) {
+                verify.addSignPlan("V3");
+            }
+            if (verifyResult.getV31SchemeSigners().size() > 0) {
+                verify.addSignPlan("V3.1");
+            }
+            if (verifyResult.getV4SchemeSigners().size() > 0) {
+                verify.addSignPlan("V4");
+            }
+
+        } catch (Exception | Error e) {
+            // On failure the result reports whatever was collected so far
+        }
+
+        // The output is the flag and then each scheme, each followed by a bar. For example, a
+        // verified APK with v1 and v2 signers gives "true|V1|V2|".
+        String result = verify.isVerified + "|";
+        for (String i : verify.signPlans) {
+            result += i + "|";
+        }
+
+        return result;
+    }
+}
