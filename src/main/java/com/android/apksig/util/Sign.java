@@ -80,13 +80,14 @@ public class Sign {
                 break;
         }
 
-        // Only exceptions thrown by sign() are turned into a false return. Any exception from
-        // build() reaches the caller.
+        // Only exceptions thrown by sign() are turned into a false return, with the cause on
+        // standard error. Any exception from build() reaches the caller.
         ApkSigner apkSigner = signerBuilder.build();
 
         try {
             apkSigner.sign();
         } catch (Exception e) {
+            System.err.println(inputApk + ": " + e);
             return false;
         }
 

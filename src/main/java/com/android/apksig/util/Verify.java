@@ -50,7 +50,9 @@ public class Verify {
             }
 
         } catch (Exception | Error e) {
-            // On failure the result reports whatever was collected so far
+            // On failure the result reports whatever was collected so far, and the cause goes to
+            // standard error.
+            System.err.println(inputFile + ": " + e);
         }
 
         // The output is the flag and then each scheme, each followed by a bar. For example, a

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.PrivateKey;
@@ -57,8 +59,17 @@ public class SignVerifyTest {
     public void failuresGiveFalse() throws Exception {
         File notApk = temp.newFile();
         Files.write(notApk.toPath(), "not an apk".getBytes("UTF-8"));
-        assertFalse(sign(notApk, temp.newFile(), 4));
-        assertEquals("false|", Verify.verify(new File(temp.getRoot(), "missing.apk")));
+        PrintStream err = System.err;
+        ByteArrayOutputStream cause = new ByteArrayOutputStream();
+        System.setErr(new PrintStream(cause, true, "UTF-8"));
+        try {
+            assertFalse(sign(notApk, temp.newFile(), 4));
+            assertEquals("false|", Verify.verify(new File(temp.getRoot(), "missing.apk")));
+        } finally {
+            System.setErr(err);
+        }
+        String causes = cause.toString("UTF-8");
+        assertTrue(causes, causes.contains(notApk + ": com.android.apksig.") && causes.contains("missing.apk: java.io."));
     }
 
     @Test
