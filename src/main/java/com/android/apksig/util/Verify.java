@@ -7,16 +7,16 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class Verify {
-    private List<String> signPlans = new ArrayList<>();
+    private List<String> schemes = new ArrayList<>();
     private boolean isVerified = false;
 
     /**
      * Empty names and repeats are dropped, so each scheme appears once, in the order it was
      * checked.
      */
-    private void addSignPlan(String signPlan) {
-        if (!signPlan.isEmpty() && !signPlans.contains(signPlan)) {
-            signPlans.add(signPlan);
+    private void addScheme(String scheme) {
+        if (!scheme.isEmpty() && !schemes.contains(scheme)) {
+            schemes.add(scheme);
         }
     }
 
@@ -34,19 +34,19 @@ public class Verify {
             verify.isVerified = verifyResult.isVerified();
 
             if (verifyResult.getV1SchemeSigners().size() > 0) {
-                verify.addSignPlan("V1");
+                verify.addScheme("V1");
             }
             if (verifyResult.getV2SchemeSigners().size() > 0) {
-                verify.addSignPlan("V2");
+                verify.addScheme("V2");
             }
             if (verifyResult.getV3SchemeSigners().size() > 0) {
-                verify.addSignPlan("V3");
+                verify.addScheme("V3");
             }
             if (verifyResult.getV31SchemeSigners().size() > 0) {
-                verify.addSignPlan("V3.1");
+                verify.addScheme("V3.1");
             }
             if (verifyResult.getV4SchemeSigners().size() > 0) {
-                verify.addSignPlan("V4");
+                verify.addScheme("V4");
             }
 
         } catch (Exception | Error e) {
@@ -58,8 +58,8 @@ public class Verify {
         // The output is the flag and then each scheme, each followed by a bar. For example, a
         // verified APK with v1 and v2 signers gives "true|V1|V2|".
         String result = verify.isVerified + "|";
-        for (String i : verify.signPlans) {
-            result += i + "|";
+        for (String scheme : verify.schemes) {
+            result += scheme + "|";
         }
 
         return result;
